@@ -33,8 +33,8 @@ public class CalendarApplication extends Application {
 	}
 
 	private void copyDb() {
-		String DB_PATH = "/data/data/" + getPackageName() + "/databases/";
 		String DB_NAME = "huangli.db";
+		String DB_PATH = getDatabasePath(DB_NAME).getParent() + "/";
 
 		// The asset is copied only when the target file is missing, so an existing database is
 		// never overwritten.
