@@ -292,8 +292,10 @@ public class CalendarActivity extends Activity implements View.OnFocusChangeList
 					month_c = month;
 					day_c = day;
 				}
-				// This constructor takes no jump offsets. jumpMonth and jumpYear keep their
-				// current values.
+				// This constructor takes no jump offsets, so they start again from the chosen
+				// month: the arrows then move from it.
+				jumpMonth = 0;
+				jumpYear = 0;
 				calAdapter = new CalendarView(CalendarActivity.this,
 						getResources(), year_c, month_c, day_c);
 				mGridView1.setAdapter(calAdapter);
