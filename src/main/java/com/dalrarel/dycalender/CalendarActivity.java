@@ -226,6 +226,7 @@ public class CalendarActivity extends Activity implements View.OnFocusChangeList
 				month_CN.setText("农历 " + calAdapter.getAnimalsYear() + "年"
 						+ l.toString());
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

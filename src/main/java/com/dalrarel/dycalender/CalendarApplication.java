@@ -79,6 +79,7 @@ public class CalendarApplication extends Application {
 			s = "";
 			try {
 				ps.load(fts);
+				fts.close();
 				if (ps.get(key) == null) {
 					s = "";
 				} else {
@@ -98,12 +99,13 @@ public class CalendarApplication extends Application {
 	public void setItem(Properties ps) {
 		FileOutputStream stm = null;
 		try {
-			stm = openFileOutput("app.cfg", MODE_WORLD_WRITEABLE);
+			stm = openFileOutput("app.cfg", MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		try {
 			ps.store(stm, "");
+			stm.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -140,6 +140,7 @@ public class CalendarActivityTest {
 
 	@Test
 	public void datePickerJumpsToTheChosenDateAndBackToToday() {
+		press(R.id.right_arrows, 1);
 		DatePickerDialog dialog = openPicker();
 		assertTrue(dialog.isShowing());
 		NumberPicker year = dialog.findViewById(R.id.np_year);

@@ -35,5 +35,11 @@ public class CalendarApplicationTest {
 		app.onCreate();
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(db.toPath()));
 		assertEquals("1", app.getItem("isconfig"));
+
+		// Android 7 and later refuse world-writable files to apps that target them.
+		app.getApplicationInfo().targetSdkVersion = 24;
+		app.deleteFile("app.cfg");
+		app.onCreate();
+		assertEquals("1", app.getItem("isconfig"));
 	}
 }
